@@ -29,6 +29,10 @@ public class CircularSlider extends View {
         this.listener = listener;
     }
 
+    public double getPosition() {
+        return position;
+    }
+
     /** Moves the thumb without calling the listener. */
     public void setPosition(double pos) {
         position = Math.max(0, Math.min(1, pos));
