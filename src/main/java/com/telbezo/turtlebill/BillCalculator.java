@@ -145,13 +145,14 @@ public class BillCalculator implements CircularSlider.OnSliderMovedListener {
         if (bill.signum() <= 0)
             throw new BillException("Enter the bill total before sharing");
         String tip = percent(read(tipPercentage));
+        int people = readPeople();
         String link = String.format(Locale.US, "turtlebill://bill#total=%s&tip=%s&people=%d&currency=%s",
-                bill.toPlainString(), tip, readPeople(), Uri.encode(currencySymbol));
+                bill.toPlainString(), tip, people, Uri.encode(currencySymbol));
         return String.format(Locale.US,
                 "Bill total: %1$s%2$s\nTip (%3$s%%): %1$s%4$s\nTotal payment: %1$s%5$s\n"
                         + "People: %6$d\nPer person: %1$s%7$s\n%8$s",
                 currencySymbol, amount(bill), tip, amount(read(tipAmount)),
-                amount(read(totalPayment)), readPeople(), amount(read(perPersonAmount)), link);
+                amount(read(totalPayment)), people, amount(read(perPersonAmount)), link);
     }
 
     /**
