@@ -50,7 +50,7 @@ public class TSnackbar {
     }
 
     /** Puts the icon left of the message, sizeDp wide and high. */
-    public TSnackbar y(int drawableRes, float sizeDp) {
+    public TSnackbar setIconLeft(int drawableRes, float sizeDp) {
         Drawable icon = bar.getContext().getDrawable(drawableRes);
         int size = Math.round(sizeDp * bar.getResources().getDisplayMetrics().density);
         icon.setBounds(0, 0, size, size);
@@ -59,7 +59,7 @@ public class TSnackbar {
     }
 
     /** Sets the padding between the icon and the message, in pixels. */
-    public TSnackbar z(int padding) {
+    public TSnackbar setIconPadding(int padding) {
         text.setCompoundDrawablePadding(padding);
         return this;
     }
@@ -75,7 +75,7 @@ public class TSnackbar {
     }
 
     /** Sets the action's text colour. */
-    public TSnackbar w(int color) {
+    public TSnackbar setActionTextColor(int color) {
         action.setTextColor(color);
         return this;
     }

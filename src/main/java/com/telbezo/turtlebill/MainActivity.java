@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else if (showRequest) {
             TSnackbar theBar = this.makeSnackbar("Please consider rating us...", R.drawable.ic_done);
             theBar.setAction("Ok", this::onRateSnackbarAction);
-            theBar.w(getResources().getColor(R.color.colorAccent));
+            theBar.setActionTextColor(getResources().getColor(R.color.colorAccent));
             theBar.show();
         }
     }
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TSnackbar makeSnackbar(String message, int ico) {
         TSnackbar snackbar = TSnackbar.make(findViewById(R.id.mainPanel), message, TSnackbar.LENGTH_LONG);
 
-        snackbar.z(20);
-        snackbar.y(ico, 24f);
+        snackbar.setIconPadding(20);
+        snackbar.setIconLeft(ico, 24f);
 
         // The message text is forced to white so that it stays readable against the bar.
         View snackbarView = snackbar.getView();
