@@ -230,10 +230,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Set up the Ok and Cancel buttons
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                int selectedPercent;
+                int selectedPaxCount;
                 try {
                     // A non-number closes the dialog and leaves the setting unchanged.
-                    selectedPercent = Integer.parseInt(numberOfPeople.getText().toString());
+                    selectedPaxCount = Integer.parseInt(numberOfPeople.getText().toString());
                 } catch (NumberFormatException e) {
                     // Ignore non-numbers
                     return;
@@ -241,10 +241,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // Zero or a negative count is refused with a message, and the stored default is
                 // kept.
-                if (selectedPercent <= 0) {
+                if (selectedPaxCount <= 0) {
                     showSnackbar("Invalid number of people", R.drawable.ic_error_outline);
                 } else {
-                    AppSettings.getInstance().setDefaultPaxCount(selectedPercent);
+                    AppSettings.getInstance().setDefaultPaxCount(selectedPaxCount);
                     updatePeopleDisplay();
                     analytics.logEvent("dfltPaxUpdated", buildSettingsBundle());
                     findViewById(R.id.total).requestFocus();
