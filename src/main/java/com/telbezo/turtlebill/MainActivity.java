@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The message text is forced to white so that it stays readable against the bar.
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         return snackbar;
     }
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View theDialogContent = getLayoutInflater().inflate(R.layout.currency_symbol, null);
 
         builder.setView(theDialogContent);
-        currencySpinner = (Spinner)theDialogContent.findViewById(R.id.currency_spinner);
+        currencySpinner = theDialogContent.findViewById(R.id.currency_spinner);
         adapter = ArrayAdapter.createFromResource(this,
                 R.array.currency_symbols, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View theDialogContent = getLayoutInflater().inflate(R.layout.default_people, null);
 
         builder.setView(theDialogContent);
-        numberOfPeople = (EditText) theDialogContent.findViewById(R.id.dfltNumberOfPeople);
+        numberOfPeople = theDialogContent.findViewById(R.id.dfltNumberOfPeople);
         numberOfPeople.setText(String.valueOf(AppSettings.getInstance().getDefaultPaxCount()));
         numberOfPeople.requestFocus();
         // Set up the increase and decrease buttons
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View theDialogContent = getLayoutInflater().inflate(R.layout.default_percent, null);
 
         builder.setView(theDialogContent);
-        tipPercent = (EditText) theDialogContent.findViewById(R.id.dfltPercent);
+        tipPercent = theDialogContent.findViewById(R.id.dfltPercent);
         tipPercent.setText(String.valueOf(AppSettings.getInstance().getDefaultTipPercentage()));
         tipPercent.requestFocus();
 
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 // Apply the bill parameters carried in the link's fragment.
                 this.setCurrencySymbols(this.calculator.applyParameters(theLink.getFragment()));
-                ((TextView)findViewById(R.id.perPersonAmount)).requestFocus();
+                findViewById(R.id.perPersonAmount).requestFocus();
             }
             catch(Throwable t) {
                 // Report invalid parameters instead of crashing.
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // the web page.
             startActivity(this.buildStoreIntent("market://details"));
         }
-        catch (android.content.ActivityNotFoundException anfe) {
+        catch (ActivityNotFoundException anfe) {
             startActivity(this.buildStoreIntent("http://play.google.com/store/apps/details"));
         }
     }
@@ -359,10 +359,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The request is asynchronous, and its result is handled in handleReviewResult once it
         // completes.
         ReviewManager mgr =	ReviewManagerFactory.create(this);
-        Task<ReviewInfo> request;
 
-        request = mgr.requestReviewFlow();
-        request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+        mgr.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(Task<ReviewInfo> task)
             {
@@ -415,8 +413,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showSnackbar(String message, int ico) {
-        TSnackbar theBar = this.makeSnackbar(message, ico);
-        theBar.show();
+        this.makeSnackbar(message, ico).show();
     }
 
     private void updateAdVisibility() {
